@@ -10,7 +10,8 @@ import android.provider.MediaStore;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import c.c.b.k.i;
-import c.d.a.h_2;
+import com.jayway.jsonpath.Configuration;
+import com.jayway.jsonpath.JsonPath;
 
 import com.evvatix.pingrann4.data.Database;
 import com.evvatix.pingrann4.data.Post;
@@ -95,7 +96,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
     public String readJsonPath(Object jsonSource, String jsonPath){
         String temporaryPathVariable = "";
         try {
-            temporaryPathVariable = (String) h_2.a(jsonSource, jsonPath);
+            temporaryPathVariable = (String) JsonPath.read(jsonSource, jsonPath);
         } catch (Exception e) {
             return null;
         }
@@ -133,37 +134,37 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
     public Post doInBackground(String... params)
     {
         try {
-            org.jsoup.nodes.Element google_doc = Jsoup.a(params[0])
-                    .a(i.b().a("user_agent"))
-                    .c("http://www.google.com")
-                    .a(30000)
+            org.jsoup.nodes.Element google_doc = Jsoup.connect(params[0])
+                    .userAgent(i.b().a("user_agent"))
+                    .referrer("http://www.google.com")
+                    .timeout(30000)
                     .get();
 
-            org.jsoup.select.Elements og_url_elements = google_doc.h("meta[property=og:url]");
+            org.jsoup.select.Elements og_url_elements = google_doc.select("meta[property=og:url]");
             String original_doc_url = "";
             Object json_post_object = null;
             String pinId = "";
 
             if (og_url_elements != null)
             {
-                original_doc_url = og_url_elements.a("content");
+                original_doc_url = og_url_elements.attr("content");
             }
 
             // the page behind og:url holds the embedded post data
-            google_doc = Jsoup.a(original_doc_url)
-                    .a(i.b().a("user_agent"))
-                    .c("http://www.google.com")
-                    .a(30000)
+            google_doc = Jsoup.connect(original_doc_url)
+                    .userAgent(i.b().a("user_agent"))
+                    .referrer("http://www.google.com")
+                    .timeout(30000)
                     .get();
 
-            org.jsoup.select.Elements javascript_code = google_doc.h("script[id$=initial-state]");
+            org.jsoup.select.Elements javascript_code = google_doc.select("script[id$=initial-state]");
             org.jsoup.nodes.Element javascript_code_content = javascript_code.first();
 
-            org.jsoup.select.Elements image_elements = google_doc.h("meta[property=twitter:image:src]");
+            org.jsoup.select.Elements image_elements = google_doc.select("meta[property=twitter:image:src]");
             // twitter:image:src is tried first, then og:image.
-            if(image_elements == null)
-                image_elements = google_doc.h("meta[property=og:image]");
-            String image_url = image_elements != null ? image_elements.a("content") : "";
+            if(image_elements.isEmpty())
+                image_elements = google_doc.select("meta[property=og:image]");
+            String image_url = image_elements != null ? image_elements.attr("content") : "";
 
             String videoUrl = "";
             String images_captions1Before = "";
@@ -177,13 +178,13 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
             // without the embedded state only the image is saved, with no captions
             if(javascript_code_content != null)
             {
-                String jsonImageContentString = javascript_code_content.a(0).toString();
+                String jsonImageContentString = javascript_code_content.childNode(0).toString();
                 String video_url_json_path;
 
-                json_post_object = c.d.a.b_2.a().b.a(jsonImageContentString);
+                json_post_object = Configuration.defaultConfiguration().jsonProvider().parse(jsonImageContentString);
 
                 if(og_url_elements != null) {
-                    String og_url_content_string = og_url_elements.a("content");
+                    String og_url_content_string = og_url_elements.attr("content");
                     // The pin id is the text between the first "pin/" and the last "/". For
                     // example, ".../pin/12345/" gives "12345".
                     pinId = og_url_content_string.substring(og_url_content_string.indexOf("pin/") + "pin/".length(), og_url_content_string.lastIndexOf("/"));
@@ -191,7 +192,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 else {
                     // The first key of a HashMap is taken here, so when several pins are present,
                     // which one is used is not fixed.
-                    java.util.HashMap json_hashtbl_pins = (java.util.HashMap) h_2.a(json_post_object, "$.pins");
+                    java.util.HashMap json_hashtbl_pins = (java.util.HashMap) JsonPath.read(json_post_object, "$.pins");
                     pinId = (String) json_hashtbl_pins.keySet().iterator().next();
                 }
 
@@ -211,7 +212,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     String[] caption1Paths = i.b().a("caption1_paths").split(",");
                     for(String path:caption1Paths) {
                         images_captions1 = readJsonPath(jsonObject, String.format(path, pinId));
-                        if(images_captions1 != null && images_captions1 != "") {
+                        if(images_captions1 != null && !images_captions1.isEmpty()) {
                             break;
                         }
                     }
@@ -224,7 +225,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     String[] caption2Paths = i.b().a("caption2_paths").split(",");
                     for(String path:caption2Paths) {
                         images_captions2 = readJsonPath(jsonObject, String.format(path, pinId));
-                        if(images_captions2 != null && images_captions2 != "") {
+                        if(images_captions2 != null && !images_captions2.isEmpty()) {
                             // A leading line break separates each later caption part from the one
                             // before it.
                             images_captions2 = "\r\n" + images_captions2;
@@ -236,21 +237,21 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                         images_captions2 = "";
 
                     // When no caption2 path gives text, the title meta is used. twitter:title is
-                    // used only when the og:title lookup is null.
+                    // used only when the og:title lookup is empty.
                     if(images_captions2.equals("")) {
-                        org.jsoup.select.Elements og_title_meta_object = google_doc.h("meta[property=og:title]");
+                        org.jsoup.select.Elements og_title_meta_object = google_doc.select("meta[property=og:title]");
                         String og_title_meta = "meta[property=og:title]";
-                        if(og_title_meta_object == null)
+                        if(og_title_meta_object.isEmpty())
                             og_title_meta = "meta[property=twitter:title]";
-                        org.jsoup.select.Elements title_elements = google_doc.h(og_title_meta);
+                        org.jsoup.select.Elements title_elements = google_doc.select(og_title_meta);
                         if(title_elements != null)
-                            images_captions2 = "\r\n" + title_elements.a("content");
+                            images_captions2 = "\r\n" + title_elements.attr("content");
                     }
 
                     String[] caption3Paths = i.b().a("caption3_paths").split(",");
                     for(String path:caption3Paths) {
                         images_captions3 = readJsonPath(jsonObject, String.format(path, pinId));
-                        if(images_captions3 != null && images_captions3 != "") {
+                        if(images_captions3 != null && !images_captions3.isEmpty()) {
                             images_captions3 = "\r\n" + images_captions3;
                             break;
                         }
@@ -261,13 +262,13 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     // The same fallback applies to the description, from og:description to
                     // twitter:description.
                     if(images_captions3.isEmpty()) {
-                        org.jsoup.select.Elements og_description_meta_object = google_doc.h("meta[property=og:description]");
+                        org.jsoup.select.Elements og_description_meta_object = google_doc.select("meta[property=og:description]");
                         String og_description_meta = "meta[property=og:description]";
-                        if(og_description_meta_object == null)
+                        if(og_description_meta_object.isEmpty())
                             og_description_meta = "meta[property=twitter:description]";
-                        org.jsoup.select.Elements description_elements = google_doc.h(og_description_meta);
+                        org.jsoup.select.Elements description_elements = google_doc.select(og_description_meta);
                         if(description_elements != null)
-                            images_captions3 = "\r\n" + description_elements.a("content");
+                            images_captions3 = "\r\n" + description_elements.attr("content");
                     }
 
                     images_captions_after = i.b().a("caption3_after");

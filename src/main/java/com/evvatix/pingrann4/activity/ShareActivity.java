@@ -25,6 +25,9 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.evvatix.pingrann4.R;
 
+import com.jayway.jsonpath.Configuration;
+import com.jayway.jsonpath.JsonPath;
+
 import com.share.app.support.BackgroundInitRunnable;
 import com.share.app.support.BaseActivity;
 import com.share.app.support.DelayedFinishRunnable;
@@ -153,7 +156,7 @@ public class ShareActivity extends BaseActivity {
         // Standard set up of UI and plumbing.
         setContentView(R.layout.activity_share_main) ;
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setActionBar(toolbar);
         progressBar = (ContentLoadingProgressBar)findViewById(R.id.progressBar2);
         dialogText = (TextView)findViewById(R.id.text_dialog);
         buttonContainer = findViewById(R.id.button_container);
@@ -231,7 +234,7 @@ public class ShareActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("url", media_url);
         String eventName = (isVideo == true) ? "share_video_from_pinterest" : "share_image_from_pinterest";
-        analytics.a(eventName, bundle);
+        analytics.logEvent(eventName, bundle);
     }
 
     public void logInstagramShare(boolean isVideo, String media_url) {
@@ -239,7 +242,7 @@ public class ShareActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("url", media_url);
         String eventName = (isVideo == true) ? "share_video_to_instagram" : "share_image_to_instagram";
-        analytics.a(eventName, bundle);
+        analytics.logEvent(eventName, bundle);
     }
 
     public final void createTempFiles(boolean isVideo) {
@@ -276,6 +279,15 @@ public class ShareActivity extends BaseActivity {
         String message = "tempFileFullPathName =  " + tempImageFullPathName + " - tempVideoFullPathName =  " + tempVideoFullPathName;
         tempImageFile = new File(tempImageFullPathName);
         tempVideoFile = new File(tempVideoFullPathName);
+    }
+
+    public final void prepareShare() {
+        // The download writes into tempImageFile or tempVideoFile.
+        createTempFiles(isVideo);
+        buttonContainer.setVisibility(View.VISIBLE);
+        dialogText.setVisibility(View.GONE);
+        dontShowCheckBox.setVisibility(View.GONE);
+        okButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -322,21 +334,21 @@ public class ShareActivity extends BaseActivity {
             String videoURL;
             try {
                 urlWithPicture = ((String[]) params)[0];
-                Element document = Jsoup.a(urlWithPicture).a(c.c.b.k.i.b().a("user_agent")).c("http://www.google.com").a(30000).get();
+                Element document = Jsoup.connect(urlWithPicture).userAgent(c.c.b.k.i.b().a("user_agent")).referrer("http://www.google.com").timeout(30000).get();
 
                 // Get the URL for the image but save it in a variable.
                 // First try to select the img tag having the property attribute "twitter:image:src"
                 // If that first tag does not exist then let's look for the img that contains og:image.
-                Elements metaElements = document.h("meta[property=twitter:image:src]");
-                // og:image is tried only when the twitter:image:src selection is null. If neither
+                Elements metaElements = document.select("meta[property=twitter:image:src]");
+                // og:image is tried only when the twitter:image:src selection is empty. If neither
                 // is found, imageURL stays "" and the URL built from it later throws inside the
                 // download's catch.
-                if (metaElements == null) {
-                    metaElements = document.h("meta[property=og:image]");
+                if (metaElements.isEmpty()) {
+                    metaElements = document.select("meta[property=og:image]");
                 }
                 imageURL = "";
                 if (metaElements != null) {
-                    imageURL = metaElements.a("content");
+                    imageURL = metaElements.attr("content");
                 }
 
                 // Get video URL, if it exists
@@ -345,20 +357,20 @@ public class ShareActivity extends BaseActivity {
                 videoURL = "";
                 // "$=" matches ids ending in "initial-state", and only the first matching script
                 // is used.
-                Node scriptTag = document.h("script[id$=initial-state]").first();
+                Node scriptTag = document.select("script[id$=initial-state]").first();
                 if (scriptTag != null) {
                     // Extract the JSON string from the script element using the configured selector.
 
                     String jsonDataString = c.c.b.k.i.b().a("json_css_selector");
-                    String jsonString = scriptTag.a(0).b(jsonDataString);
+                    String jsonString = scriptTag.childNode(0).attr(jsonDataString);
 
                     // Parse the JSON string
-                    Object jObject = c.d.a.b_2.a().b.a(jsonString);
+                    Object jObject = Configuration.defaultConfiguration().jsonProvider().parse(jsonString);
 
                     String pinId;
-                    Elements metaPinterestUrl = document.h("meta[property=og:url]");
-                    if (metaPinterestUrl != null) {
-                        String pinterestUrl = metaPinterestUrl.a("content");
+                    Elements metaPinterestUrl = document.select("meta[property=og:url]");
+                    if (!metaPinterestUrl.isEmpty()) {
+                        String pinterestUrl = metaPinterestUrl.attr("content");
                         // The pin id is the text between "pin/" and the last "/", so the URL must
                         // end with a slash after the id. For example, ".../pin/12345/" gives
                         // "12345"; without the trailing slash the substring would end before
@@ -366,7 +378,7 @@ public class ShareActivity extends BaseActivity {
                         pinId = pinterestUrl.substring(pinterestUrl.indexOf("pin/") + "pin/".length(), pinterestUrl.lastIndexOf("/"));
                     } else {
                         // Otherwise the pin id is the first key of the "pins" object.
-                        HashMap<String, Object> pinsMap = (HashMap<String, Object>) c.d.a.h_2.a(jObject, "$.pins");
+                        HashMap<String, Object> pinsMap = (HashMap<String, Object>) JsonPath.read(jObject, "$.pins");
                         // If there are several pins, the one chosen is whichever key the map's
                         // iteration returns first.
                         pinId = pinsMap.keySet().iterator().next();
@@ -413,11 +425,11 @@ public class ShareActivity extends BaseActivity {
 
                         // The page title from the meta tags is used only when no JSON path
                         // produced a caption line. twitter:title is selected only when the
-                        // og:title selection is null.
+                        // og:title selection is empty.
                         if (activity.captionLine.equals("")) {
-                            Elements titleElements = document.h(document.h(titleSelector) == null ? "meta[property=twitter:title]" : titleSelector);
+                            Elements titleElements = document.select(document.select(titleSelector).isEmpty() ? "meta[property=twitter:title]" : titleSelector);
                             if (titleElements != null) {
-                                activity.captionLine = "\r\n" + titleElements.a("content");
+                                activity.captionLine = "\r\n" + titleElements.attr("content");
                             }
                         }
 
@@ -431,9 +443,9 @@ public class ShareActivity extends BaseActivity {
                         }
 
                         if (activity.descriptionLine.equals("")) {
-                            Elements descriptionElements = document.h(document.h(descriptionSelector) == null ? "meta[property=twitter:description]" : descriptionSelector);
+                            Elements descriptionElements = document.select(document.select(descriptionSelector).isEmpty() ? "meta[property=twitter:description]" : descriptionSelector);
                             if (descriptionElements != null) {
-                                activity.descriptionLine = "\r\n" + descriptionElements.a("content");
+                                activity.descriptionLine = "\r\n" + descriptionElements.attr("content");
                             }
                         }
                         activity.footerLine = c.c.b.k.i.b().a("caption3_after");
@@ -489,9 +501,8 @@ public class ShareActivity extends BaseActivity {
                         if (finishAfter) { insertMediaRecord(activity.isVideo, activity.isVideo? tempVideoFile : tempImageFile, activity.captionPrefix + activity.captionBody + activity.captionSuffix); };
 
                     } catch (Exception e) {
-                        // Download errors are swallowed here, so the method still returns "" and
-                        // onPostExecute proceeds as it does on success.
-                        e.getMessage();
+                        // Download errors end like the other failures: "#5" and the "error" result.
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -541,7 +552,7 @@ public class ShareActivity extends BaseActivity {
         public String extractJsonValue(Object jObject, String path) {
             String result;
             try {
-                result = (String) c.d.a.h_2.a(jObject, path);
+                result = (String) JsonPath.read(jObject, path);
 
             } catch (Exception e) {
                 // No value matching that path.
