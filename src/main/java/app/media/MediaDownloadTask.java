@@ -2,6 +2,7 @@ package app.media;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -32,12 +33,14 @@ import org.jsoup.Jsoup;
 /**
  * Downloads the image or video behind the page URL in params[0], saves it and records a Post.
  * Returns null on any failure. The activity and progress bar are held weakly so a running download
- * does not keep them alive.
+ * does not keep them alive; the media store and the database go through the application context,
+ * which outlives the activity.
  */
 public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
     public WeakReference<Activity> activityRef;
     public WeakReference<ContentLoadingProgressBar> progressRef;
     public DownloadCallback callback;
+    public Context appContext;
     // this is the interface that the calling class must implement
     public interface DownloadCallback{
         void done();
@@ -47,6 +50,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
         this.activityRef = new WeakReference<Activity>(activity);
         this.progressRef = new WeakReference<ContentLoadingProgressBar>(progressBar);
         this.callback = callback;
+        this.appContext = activity.getApplicationContext();
     }
 
     @Override
@@ -110,11 +114,11 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
             values.put(MediaStore.Video.Media.DESCRIPTION, images_captions);
             values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
             // Locale.US lowercasing keeps the bucket id independent of the device locale.
-            values.put(MediaStore.Video.Media.BUCKET_ID, mediaFile.toString().toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, mediaFile.getName().toLowerCase(Locale.US));
+            values.put(MediaStore.Video.Media.BUCKET_ID, mediaFile.getParent().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, mediaFile.getParentFile().getName().toLowerCase(Locale.US));
             // "_data" gives MediaStore the absolute path of the written file.
             values.put("_data", mediaFile.getAbsolutePath());
-            ContentResolver cr = activityRef.get().getContentResolver();
+            ContentResolver cr = appContext.getContentResolver();
             cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
         else{
@@ -122,10 +126,10 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
             values.put(MediaStore.Images.Media.TITLE, mediaFile.getName());
             values.put(MediaStore.Images.Media.DESCRIPTION, images_captions);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.BUCKET_ID, mediaFile.toString().toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, mediaFile.getName().toLowerCase(Locale.US));
+            values.put(MediaStore.Images.Media.BUCKET_ID, mediaFile.getParent().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, mediaFile.getParentFile().getName().toLowerCase(Locale.US));
             values.put("_data", mediaFile.getAbsolutePath());
-            ContentResolver cr = activityRef.get().getContentResolver();
+            ContentResolver cr = appContext.getContentResolver();
             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
@@ -185,9 +189,12 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
 
                 if(og_url_elements != null) {
                     String og_url_content_string = og_url_elements.attr("content");
-                    // The pin id is the text between the first "pin/" and the last "/". For
-                    // example, ".../pin/12345/" gives "12345".
-                    pinId = og_url_content_string.substring(og_url_content_string.indexOf("pin/") + "pin/".length(), og_url_content_string.lastIndexOf("/"));
+                    // The pin id is the text between the first "pin/" and the last "/", or the end
+                    // when no slash follows the id. For example, ".../pin/12345/" and
+                    // ".../pin/12345" both give "12345".
+                    int pinIdStart = og_url_content_string.indexOf("pin/") + "pin/".length();
+                    int pinIdEnd = og_url_content_string.lastIndexOf("/");
+                    pinId = og_url_content_string.substring(pinIdStart, pinIdEnd < pinIdStart ? og_url_content_string.length() : pinIdEnd);
                 }
                 else {
                     // The first key of a HashMap is taken here, so when several pins are present,
@@ -291,9 +298,11 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 }
             }
 
+            File mediaFile = null;
+            InputStream input = null;
+            OutputStream output = null;
             try{
                 String images_captions;
-                File mediaFile;
                 if(isVideo)
                 {
                     mediaFile = createMediaFile(".mp4");
@@ -309,8 +318,8 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 final int lengthOfFile = urlConnection.getContentLength();
                 // This opens a second connection for the body. The first one is used only for the
                 // length.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(mediaFile);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(mediaFile);
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
@@ -327,7 +336,11 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                                 try {
                                     // The percent is total * 100 / length. For example, 512 of
                                     // 2048 bytes gives 25.
-                                    progressRef.get().setProgress((int) (per_prog_update * 100 / lengthOfFile));
+                                    // With no length the bar turns indeterminate.
+                                    if (lengthOfFile > 0)
+                                        progressRef.get().setProgress((int) (per_prog_update * 100 / lengthOfFile));
+                                    else
+                                        progressRef.get().setIndeterminate(true);
                                 }
                                 catch (Exception e)
                                 {
@@ -361,12 +374,26 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 dbMapperPost.source = mediaFile.getAbsolutePath();
                 // The Post is saved only after the file is fully written and inserted into
                 // MediaStore.
-                new Database(activityRef.get()).getMapper(Post.class).save(dbMapperPost);
+                new Database(appContext).getMapper(Post.class).save(dbMapperPost);
                 return dbMapperPost;
             }
             catch (Exception e2)
             {
+                e2.printStackTrace();
                 e2.getMessage();
+                // a failed download closes its streams and leaves no partial file behind
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                }
+                catch (Exception e3)
+                {
+                    e3.printStackTrace();
+                }
+                if (mediaFile != null)
+                    mediaFile.delete();
             }
 
         } catch (Exception e) {

@@ -49,7 +49,10 @@ public class MediaDownloadTaskTest {
     }
 
     private Post download(String pageUrl) throws Exception {
-        MediaDownloadTask task = new MediaDownloadTask(activity, activity.progressBar, done::incrementAndGet);
+        return download(new MediaDownloadTask(activity, activity.progressBar, done::incrementAndGet), pageUrl);
+    }
+
+    private Post download(MediaDownloadTask task, String pageUrl) throws Exception {
         task.execute(pageUrl);
         ShareHost.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(1, done.get());
@@ -116,6 +119,14 @@ public class MediaDownloadTaskTest {
         assertEquals("Pin by Ada Baker on Pinterest\r\nLemon tart, sharp and sweet\r\nLemon tart on a butter crust.\r\n\r\n#pinterest #repost",
                 post.caption);
         assertSaved(post, "/media/1001.jpg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pin by Ada Baker on Pinterest");
+    }
+
+    @Test
+    public void savesThePostWhenTheScreenIsGoneBeforeTheDownloadEnds() throws Exception {
+        MediaDownloadTask task = new MediaDownloadTask(activity, activity.progressBar, done::incrementAndGet);
+        task.activityRef.clear();
+        Post post = download(task, server.base + "/pin/1001/");
+        assertEquals(List.of(List.of(post.caption, post.type, post.source)), rows());
     }
 
     @Test

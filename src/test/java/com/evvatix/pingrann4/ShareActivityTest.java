@@ -97,11 +97,14 @@ public class ShareActivityTest {
         instagramIntent(video, "video/*", "/media/2002.mp4");
         assertEquals("Pin by Cole Ng on Pinterest\r\nFolding dumplings\r\nPleat, pinch, steam. #dumplings\r\n\r\n#pinterest #repost", clipboard(video));
 
-        ShareActivity next = ShareHost.share(server.base + "/pin/1001/");
+        // og:url may end at the pin id, with no slash after it
+        String noSlash = server.variant("noslash", "/pin/1001/", page -> page.replace("/noslash/pin/1001/\"", "/noslash/pin/1001\""));
+        ShareActivity next = ShareHost.share(noSlash);
         next.shareButton.performClick();
         assertEquals(View.GONE, next.dialogText.getVisibility());
-        ShareHost.runUntil(next::isFinishing);
+        ShareHost.runUntil(() -> next.isFinishing() || !ShareHost.messages().isEmpty());
         instagramIntent(next, "image/*", "/media/1001.jpg");
+        assertTrue(clipboard(next).startsWith("Pin by Ada Baker on Pinterest\r\nLemon tart\r\n"));
     }
 
     @Test

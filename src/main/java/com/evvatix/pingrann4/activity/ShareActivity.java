@@ -371,11 +371,12 @@ public class ShareActivity extends BaseActivity {
                     Elements metaPinterestUrl = document.select("meta[property=og:url]");
                     if (!metaPinterestUrl.isEmpty()) {
                         String pinterestUrl = metaPinterestUrl.attr("content");
-                        // The pin id is the text between "pin/" and the last "/", so the URL must
-                        // end with a slash after the id. For example, ".../pin/12345/" gives
-                        // "12345"; without the trailing slash the substring would end before
-                        // "pin/".
-                        pinId = pinterestUrl.substring(pinterestUrl.indexOf("pin/") + "pin/".length(), pinterestUrl.lastIndexOf("/"));
+                        // The pin id is the text between "pin/" and the last "/", or the end when
+                        // no slash follows the id. For example, ".../pin/12345/" and ".../pin/12345"
+                        // both give "12345".
+                        int pinIdStart = pinterestUrl.indexOf("pin/") + "pin/".length();
+                        int pinIdEnd = pinterestUrl.lastIndexOf("/");
+                        pinId = pinterestUrl.substring(pinIdStart, pinIdEnd < pinIdStart ? pinterestUrl.length() : pinIdEnd);
                     } else {
                         // Otherwise the pin id is the first key of the "pins" object.
                         HashMap<String, Object> pinsMap = (HashMap<String, Object>) JsonPath.read(jObject, "$.pins");
@@ -461,6 +462,8 @@ public class ShareActivity extends BaseActivity {
                 // Log analytics event
                 activity.logPinterestShare(activity.isVideo, urlWithPicture);
                 {
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
                     try {
                         URL url;
                         // The same isVideo flag picks both the source URL and the target file. The
@@ -476,8 +479,7 @@ public class ShareActivity extends BaseActivity {
                         // URLConnection reports -1 when the server sends no length, and that value
                         // is passed on to the progress updates unchanged.
                         int lenghtOfFile = connection.getContentLength();
-                        InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                        FileOutputStream fileOutputStream;
+                        inputStream = new BufferedInputStream(url.openStream(), 8192);
                         if (activity.isVideo) {
                             fileOutputStream = new FileOutputStream(tempVideoFile);
                         } else {
@@ -501,7 +503,10 @@ public class ShareActivity extends BaseActivity {
                         if (finishAfter) { insertMediaRecord(activity.isVideo, activity.isVideo? tempVideoFile : tempImageFile, activity.captionPrefix + activity.captionBody + activity.captionSuffix); };
 
                     } catch (Exception e) {
-                        // Download errors end like the other failures: "#5" and the "error" result.
+                        // Download errors close the streams and end like the other failures: "#5"
+                        // and the "error" result.
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        if (inputStream != null) inputStream.close();
                         throw e;
                     }
                 }
@@ -571,10 +576,10 @@ public class ShareActivity extends BaseActivity {
                 values.put(MediaStore.Video.Media.TITLE, filepath.getName());
                 values.put(MediaStore.Video.Media.DESCRIPTION, description);
                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                // BUCKET_ID is the hash of the lowercased full path. BUCKET_DISPLAY_NAME is the
-                // lowercased file name, not the folder name.
-                values.put(MediaStore.Video.Media.BUCKET_ID, filepath.toString().toLowerCase(Locale.US).hashCode());
-                values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, filepath.getName().toLowerCase(Locale.US));
+                // BUCKET_ID is the hash of the lowercased folder path. BUCKET_DISPLAY_NAME is the
+                // lowercased folder name.
+                values.put(MediaStore.Video.Media.BUCKET_ID, filepath.getParent().toLowerCase(Locale.US).hashCode());
+                values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, filepath.getParentFile().getName().toLowerCase(Locale.US));
                 values.put(MediaStore.Video.Media.DATA, filepath.getAbsolutePath());
                 activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else {
@@ -583,8 +588,8 @@ public class ShareActivity extends BaseActivity {
                 values.put(MediaStore.Images.Media.TITLE, filepath.getName());
                 values.put(MediaStore.Images.Media.DESCRIPTION, description);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.BUCKET_ID, filepath.toString().toLowerCase(Locale.US).hashCode());
-                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, filepath.getName().toLowerCase(Locale.US));
+                values.put(MediaStore.Images.Media.BUCKET_ID, filepath.getParent().toLowerCase(Locale.US).hashCode());
+                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, filepath.getParentFile().getName().toLowerCase(Locale.US));
                 // "_data" is the same column as MediaStore's DATA constant, which is used in the
                 // video branch.
                 values.put("_data", filepath.getAbsolutePath());

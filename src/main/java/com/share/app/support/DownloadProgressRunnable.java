@@ -17,6 +17,11 @@ public class DownloadProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.progressBar.setProgress((int) (total * 100 / length));
+        // with no length from the server the bar can show no share, so it turns indeterminate
+        if (length > 0) {
+            task.activity.progressBar.setProgress((int) (total * 100 / length));
+        } else {
+            task.activity.progressBar.setIndeterminate(true);
+        }
     }
 }
