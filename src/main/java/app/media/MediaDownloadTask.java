@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import c.c.b.k.i;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.JsonPath;
 
@@ -139,7 +139,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
     {
         try {
             org.jsoup.nodes.Element google_doc = Jsoup.connect(params[0])
-                    .userAgent(i.b().a("user_agent"))
+                    .userAgent(FirebaseRemoteConfig.getInstance().getString("user_agent"))
                     .referrer("http://www.google.com")
                     .timeout(30000)
                     .get();
@@ -156,7 +156,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
 
             // the page behind og:url holds the embedded post data
             google_doc = Jsoup.connect(original_doc_url)
-                    .userAgent(i.b().a("user_agent"))
+                    .userAgent(FirebaseRemoteConfig.getInstance().getString("user_agent"))
                     .referrer("http://www.google.com")
                     .timeout(30000)
                     .get();
@@ -206,7 +206,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 // once caption1 is read it survives a failure further on
                 boolean caption1Done = false;
                 try{
-                    video_url_json_path = String.format(i.b().a("video_url_json_path"), pinId);
+                    video_url_json_path = String.format(FirebaseRemoteConfig.getInstance().getString("video_url_json_path"), pinId);
                     Object jsonObject = json_post_object;
                     videoUrl = readJsonPath(jsonObject, video_url_json_path);
                     // Any non-null result, even an empty one, marks the post as a video.
@@ -216,7 +216,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     // The setting is a comma-separated list of format strings, each filled with
                     // pinId. The loop stops at the first result its check accepts. Otherwise the
                     // last path's result remains.
-                    String[] caption1Paths = i.b().a("caption1_paths").split(",");
+                    String[] caption1Paths = FirebaseRemoteConfig.getInstance().getString("caption1_paths").split(",");
                     for(String path:caption1Paths) {
                         images_captions1 = readJsonPath(jsonObject, String.format(path, pinId));
                         if(images_captions1 != null && !images_captions1.isEmpty()) {
@@ -226,10 +226,10 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     if(images_captions1 == null)
                         images_captions1 = "";
                     caption1Done = true;
-                    images_captions1Before = i.b().a("caption1_before");
-                    images_captions1After = i.b().a("caption1_after");
+                    images_captions1Before = FirebaseRemoteConfig.getInstance().getString("caption1_before");
+                    images_captions1After = FirebaseRemoteConfig.getInstance().getString("caption1_after");
 
-                    String[] caption2Paths = i.b().a("caption2_paths").split(",");
+                    String[] caption2Paths = FirebaseRemoteConfig.getInstance().getString("caption2_paths").split(",");
                     for(String path:caption2Paths) {
                         images_captions2 = readJsonPath(jsonObject, String.format(path, pinId));
                         if(images_captions2 != null && !images_captions2.isEmpty()) {
@@ -255,7 +255,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                             images_captions2 = "\r\n" + title_elements.attr("content");
                     }
 
-                    String[] caption3Paths = i.b().a("caption3_paths").split(",");
+                    String[] caption3Paths = FirebaseRemoteConfig.getInstance().getString("caption3_paths").split(",");
                     for(String path:caption3Paths) {
                         images_captions3 = readJsonPath(jsonObject, String.format(path, pinId));
                         if(images_captions3 != null && !images_captions3.isEmpty()) {
@@ -278,7 +278,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                             images_captions3 = "\r\n" + description_elements.attr("content");
                     }
 
-                    images_captions_after = i.b().a("caption3_after");
+                    images_captions_after = FirebaseRemoteConfig.getInstance().getString("caption3_after");
 
 
                 }catch(Exception e2)

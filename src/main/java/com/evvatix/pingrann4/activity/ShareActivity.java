@@ -25,6 +25,8 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.evvatix.pingrann4.R;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.JsonPath;
 
@@ -334,7 +336,7 @@ public class ShareActivity extends BaseActivity {
             String videoURL;
             try {
                 urlWithPicture = ((String[]) params)[0];
-                Element document = Jsoup.connect(urlWithPicture).userAgent(c.c.b.k.i.b().a("user_agent")).referrer("http://www.google.com").timeout(30000).get();
+                Element document = Jsoup.connect(urlWithPicture).userAgent(FirebaseRemoteConfig.getInstance().getString("user_agent")).referrer("http://www.google.com").timeout(30000).get();
 
                 // Get the URL for the image but save it in a variable.
                 // First try to select the img tag having the property attribute "twitter:image:src"
@@ -361,7 +363,7 @@ public class ShareActivity extends BaseActivity {
                 if (scriptTag != null) {
                     // Extract the JSON string from the script element using the configured selector.
 
-                    String jsonDataString = c.c.b.k.i.b().a("json_css_selector");
+                    String jsonDataString = FirebaseRemoteConfig.getInstance().getString("json_css_selector");
                     String jsonString = scriptTag.childNode(0).attr(jsonDataString);
 
                     // Parse the JSON string
@@ -391,7 +393,7 @@ public class ShareActivity extends BaseActivity {
                         // The configured path is a format string that receives pinId. Only a
                         // non-null result marks the media as video; otherwise isVideo keeps its
                         // prior value and the image URL is downloaded below.
-                        videoURL = extractJsonValue(jObject, String.format(c.c.b.k.i.b().a("video_url_json_path"), pinId));
+                        videoURL = extractJsonValue(jObject, String.format(FirebaseRemoteConfig.getInstance().getString("video_url_json_path"), pinId));
 
                         if (videoURL != null) {
                             activity.isVideo = true;
@@ -400,7 +402,7 @@ public class ShareActivity extends BaseActivity {
                         // The paths are a comma-separated list tried in order, and the first one
                         // that yields a value wins. If none matches, captionBody keeps its
                         // previous value.
-                        String[] caption1Paths = c.c.b.k.i.b().a("caption1_paths").split(",");
+                        String[] caption1Paths = FirebaseRemoteConfig.getInstance().getString("caption1_paths").split(",");
                         for (String caption1Path : caption1Paths) {
                             String caption1 = extractJsonValue(jObject, String.format(caption1Path, pinId));
                             if (caption1 != null) {
@@ -409,10 +411,10 @@ public class ShareActivity extends BaseActivity {
                             }
                         }
 
-                        activity.captionPrefix = c.c.b.k.i.b().a("caption1_before");
-                        activity.captionSuffix = c.c.b.k.i.b().a("caption1_after");
+                        activity.captionPrefix = FirebaseRemoteConfig.getInstance().getString("caption1_before");
+                        activity.captionSuffix = FirebaseRemoteConfig.getInstance().getString("caption1_after");
 
-                        String[] caption2Paths = c.c.b.k.i.b().a("caption2_paths").split(",");
+                        String[] caption2Paths = FirebaseRemoteConfig.getInstance().getString("caption2_paths").split(",");
                         for (String caption2Path : caption2Paths) {
                             String caption2 = extractJsonValue(jObject, String.format(caption2Path, pinId));
                             if (caption2 != null) {
@@ -434,7 +436,7 @@ public class ShareActivity extends BaseActivity {
                             }
                         }
 
-                        String[] caption3Paths = c.c.b.k.i.b().a("caption3_paths").split(",");
+                        String[] caption3Paths = FirebaseRemoteConfig.getInstance().getString("caption3_paths").split(",");
                         for (String caption3Path : caption3Paths) {
                             String caption3 = extractJsonValue(jObject, String.format(caption3Path, pinId));
                             if (caption3 != null) {
@@ -449,7 +451,7 @@ public class ShareActivity extends BaseActivity {
                                 activity.descriptionLine = "\r\n" + descriptionElements.attr("content");
                             }
                         }
-                        activity.footerLine = c.c.b.k.i.b().a("caption3_after");
+                        activity.footerLine = FirebaseRemoteConfig.getInstance().getString("caption3_after");
 
                     } catch (Exception e) {
                         // A failure in this block is only printed. The download below still runs
