@@ -80,12 +80,10 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
         try{
             // createNewFile returns false when .nomedia already exists, which is expected on every
             // later download.
-            Boolean file_creation_status = new File(directory.getPath(), ".nomedia").createNewFile();
-            String mssgTxt = "File created? " + file_creation_status;
+            new File(directory.getPath(), ".nomedia").createNewFile();
         }
         catch (Exception ex){
             ex.printStackTrace();
-            ex.getMessage();
         }
         // The name is the current millisecond count plus the extension, for example
         // "1234567890123.mp4".
@@ -207,8 +205,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 boolean caption1Done = false;
                 try{
                     video_url_json_path = String.format(FirebaseRemoteConfig.getInstance().getString("video_url_json_path"), pinId);
-                    Object jsonObject = json_post_object;
-                    videoUrl = readJsonPath(jsonObject, video_url_json_path);
+                    videoUrl = readJsonPath(json_post_object, video_url_json_path);
                     // Any non-null result, even an empty one, marks the post as a video.
                     if(videoUrl != null)
                         isVideo = true;
@@ -218,7 +215,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     // last path's result remains.
                     String[] caption1Paths = FirebaseRemoteConfig.getInstance().getString("caption1_paths").split(",");
                     for(String path:caption1Paths) {
-                        images_captions1 = readJsonPath(jsonObject, String.format(path, pinId));
+                        images_captions1 = readJsonPath(json_post_object, String.format(path, pinId));
                         if(images_captions1 != null && !images_captions1.isEmpty()) {
                             break;
                         }
@@ -231,7 +228,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
 
                     String[] caption2Paths = FirebaseRemoteConfig.getInstance().getString("caption2_paths").split(",");
                     for(String path:caption2Paths) {
-                        images_captions2 = readJsonPath(jsonObject, String.format(path, pinId));
+                        images_captions2 = readJsonPath(json_post_object, String.format(path, pinId));
                         if(images_captions2 != null && !images_captions2.isEmpty()) {
                             // A leading line break separates each later caption part from the one
                             // before it.
@@ -257,7 +254,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
 
                     String[] caption3Paths = FirebaseRemoteConfig.getInstance().getString("caption3_paths").split(",");
                     for(String path:caption3Paths) {
-                        images_captions3 = readJsonPath(jsonObject, String.format(path, pinId));
+                        images_captions3 = readJsonPath(json_post_object, String.format(path, pinId));
                         if(images_captions3 != null && !images_captions3.isEmpty()) {
                             images_captions3 = "\r\n" + images_captions3;
                             break;
@@ -284,7 +281,6 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 }catch(Exception e2)
                 {
                     e2.printStackTrace();
-                    e2.getMessage();
                     // On failure, caption2, caption3 and the trailing text are always cleared. The
                     // caption1 parts are kept only when caption1Done was reached.
                     if(!caption1Done) {
@@ -380,7 +376,6 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
             catch (Exception e2)
             {
                 e2.printStackTrace();
-                e2.getMessage();
                 // a failed download closes its streams and leaves no partial file behind
                 try {
                     if (output != null)

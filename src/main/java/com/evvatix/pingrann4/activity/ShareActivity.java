@@ -141,7 +141,6 @@ public class ShareActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
 
         // Record that the user has made it to the share screen.
@@ -175,7 +174,6 @@ public class ShareActivity extends BaseActivity {
             okButton.setOnClickListener(new OkButtonListener(this, intent));
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
             showMessage("#2 - "+e.getMessage(),getString(R.string.therewasproblem), true);
         }
     }
@@ -196,7 +194,6 @@ public class ShareActivity extends BaseActivity {
         }
         catch(Exception e) {
             e.printStackTrace();
-            e.getMessage();
             showMessage("#4 - "+e.getMessage(), getString(R.string.therewasproblem), false);
         }
     }
@@ -223,7 +220,6 @@ public class ShareActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
     }
 
@@ -266,11 +262,9 @@ public class ShareActivity extends BaseActivity {
             File nomedia = new File(file.getPath(), ".nomedia");
             // createNewFile() returns false if .nomedia already exists. The file marks the folder
             // so media scanners skip it.
-            boolean noMediaFileCreated = nomedia.createNewFile();
-            String message = "File created? " + noMediaFileCreated;
+            nomedia.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
 
         // Create the full pathnames for the image and the video
@@ -278,7 +272,6 @@ public class ShareActivity extends BaseActivity {
         tempVideoFileName = "pingrann_" + System.currentTimeMillis() + ".mp4";
         tempImageFullPathName = file.toString() + File.separator + tempImageName;
         tempVideoFullPathName = file.toString() + File.separator + tempVideoFileName;
-        String message = "tempFileFullPathName =  " + tempImageFullPathName + " - tempVideoFullPathName =  " + tempVideoFullPathName;
         tempImageFile = new File(tempImageFullPathName);
         tempVideoFile = new File(tempVideoFullPathName);
     }
@@ -457,7 +450,6 @@ public class ShareActivity extends BaseActivity {
                         // A failure in this block is only printed. The download below still runs
                         // with whatever fields were set before the failure.
                         e.printStackTrace();
-                        e.getMessage();
                     }
                 }
 
@@ -514,7 +506,6 @@ public class ShareActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getMessage();
                 activity.showMessage("#5 - "+e.getMessage(), activity.getString(R.string.porblemfindingphoto),true);
                 // onPostExecute checks for the "error" result. showMessage goes through
                 // runOnUiThread, so calling it from this background thread is allowed.
@@ -541,13 +532,11 @@ public class ShareActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                         activity.showMessage("#6 - " + e.getMessage(), activity.getString(R.string.therewasproblem), true);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getMessage();
                 activity.showMessage("#7 - " + e.getMessage(), activity.getString(R.string.therewasproblem), true);
             }
         }
