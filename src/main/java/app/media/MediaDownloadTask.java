@@ -96,13 +96,13 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
      * "nothing found".
      */
     public String readJsonPath(Object jsonSource, String jsonPath){
-        String temporaryPathVariable = "";
+        String pathValue = "";
         try {
-            temporaryPathVariable = (String) JsonPath.read(jsonSource, jsonPath);
+            pathValue = (String) JsonPath.read(jsonSource, jsonPath);
         } catch (Exception e) {
             return null;
         }
-        return temporaryPathVariable;
+        return pathValue;
     }
 
     public void insertIntoMediaStore(boolean isVideo, File mediaFile, String images_captions){
@@ -136,13 +136,13 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
     public Post doInBackground(String... params)
     {
         try {
-            org.jsoup.nodes.Element google_doc = Jsoup.connect(params[0])
+            org.jsoup.nodes.Element page_doc = Jsoup.connect(params[0])
                     .userAgent(FirebaseRemoteConfig.getInstance().getString("user_agent"))
                     .referrer("http://www.google.com")
                     .timeout(30000)
                     .get();
 
-            org.jsoup.select.Elements og_url_elements = google_doc.select("meta[property=og:url]");
+            org.jsoup.select.Elements og_url_elements = page_doc.select("meta[property=og:url]");
             String original_doc_url = "";
             Object json_post_object = null;
             String pinId = "";
@@ -153,19 +153,19 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
             }
 
             // the page behind og:url holds the embedded post data
-            google_doc = Jsoup.connect(original_doc_url)
+            page_doc = Jsoup.connect(original_doc_url)
                     .userAgent(FirebaseRemoteConfig.getInstance().getString("user_agent"))
                     .referrer("http://www.google.com")
                     .timeout(30000)
                     .get();
 
-            org.jsoup.select.Elements javascript_code = google_doc.select("script[id$=initial-state]");
+            org.jsoup.select.Elements javascript_code = page_doc.select("script[id$=initial-state]");
             org.jsoup.nodes.Element javascript_code_content = javascript_code.first();
 
-            org.jsoup.select.Elements image_elements = google_doc.select("meta[property=twitter:image:src]");
+            org.jsoup.select.Elements image_elements = page_doc.select("meta[property=twitter:image:src]");
             // twitter:image:src is tried first, then og:image.
             if(image_elements.isEmpty())
-                image_elements = google_doc.select("meta[property=og:image]");
+                image_elements = page_doc.select("meta[property=og:image]");
             String image_url = image_elements != null ? image_elements.attr("content") : "";
 
             String videoUrl = "";
@@ -243,11 +243,11 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     // When no caption2 path gives text, the title meta is used. twitter:title is
                     // used only when the og:title lookup is empty.
                     if(images_captions2.equals("")) {
-                        org.jsoup.select.Elements og_title_meta_object = google_doc.select("meta[property=og:title]");
+                        org.jsoup.select.Elements og_title_meta_object = page_doc.select("meta[property=og:title]");
                         String og_title_meta = "meta[property=og:title]";
                         if(og_title_meta_object.isEmpty())
                             og_title_meta = "meta[property=twitter:title]";
-                        org.jsoup.select.Elements title_elements = google_doc.select(og_title_meta);
+                        org.jsoup.select.Elements title_elements = page_doc.select(og_title_meta);
                         if(title_elements != null)
                             images_captions2 = "\r\n" + title_elements.attr("content");
                     }
@@ -266,11 +266,11 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                     // The same fallback applies to the description, from og:description to
                     // twitter:description.
                     if(images_captions3.isEmpty()) {
-                        org.jsoup.select.Elements og_description_meta_object = google_doc.select("meta[property=og:description]");
+                        org.jsoup.select.Elements og_description_meta_object = page_doc.select("meta[property=og:description]");
                         String og_description_meta = "meta[property=og:description]";
                         if(og_description_meta_object.isEmpty())
                             og_description_meta = "meta[property=twitter:description]";
-                        org.jsoup.select.Elements description_elements = google_doc.select(og_description_meta);
+                        org.jsoup.select.Elements description_elements = page_doc.select(og_description_meta);
                         if(description_elements != null)
                             images_captions3 = "\r\n" + description_elements.attr("content");
                     }
@@ -399,8 +399,8 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
     }
 
     @Override
-    public void onPostExecute(final Post retreived_post) {
-        super.onPostExecute(retreived_post);
+    public void onPostExecute(final Post retrieved_post) {
+        super.onPostExecute(retrieved_post);
 
         // done() is called whether or not the download succeeded, and it gets no result.
         if(callback != null){

@@ -201,20 +201,20 @@ public class ShareActivity extends BaseActivity {
 
     public final void deleteOldFiles(String subdirectory) {
         // Delete temporary files older than one hour from the given Downloads subfolder
-        final File file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), subdirectory);
+        final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), subdirectory);
         try {
-            File[] files = file1.listFiles();
+            File[] files = folder.listFiles();
             if (files != null) {
-                for (File file2 : files) {
+                for (File file : files) {
                     long diff = 0;
                     // Only paths containing "pingrann_tmp" get an age. Every other file keeps diff
                     // 0 and is never deleted.
-                    if (file2.getAbsolutePath().contains("pingrann_tmp")) {
-                        diff = new Date().getTime() - file2.lastModified();
+                    if (file.getAbsolutePath().contains("pingrann_tmp")) {
+                        diff = new Date().getTime() - file.lastModified();
                     }
                     // 3,600,000 ms = 60 × 60 × 1000, which is one hour.
                     if (diff > 3600000) {
-                        file2.delete();
+                        file.delete();
                     }
                 }
             }
@@ -472,7 +472,7 @@ public class ShareActivity extends BaseActivity {
                         connection.connect();
                         // URLConnection reports -1 when the server sends no length, and that value
                         // is passed on to the progress updates unchanged.
-                        int lenghtOfFile = connection.getContentLength();
+                        int lengthOfFile = connection.getContentLength();
                         inputStream = new BufferedInputStream(url.openStream(), 8192);
                         if (activity.isVideo) {
                             fileOutputStream = new FileOutputStream(tempVideoFile);
@@ -486,7 +486,7 @@ public class ShareActivity extends BaseActivity {
                         // thread per chunk. A 1 MB file therefore makes about 1024 posts.
                         while ((bytesCount = inputStream.read(data)) != -1) {
                             total += bytesCount;
-                            activity.runOnUiThread(new DownloadProgressRunnable(this, total, lenghtOfFile));
+                            activity.runOnUiThread(new DownloadProgressRunnable(this, total, lengthOfFile));
                             fileOutputStream.write(data, 0, bytesCount);
                         }
                         fileOutputStream.flush();
