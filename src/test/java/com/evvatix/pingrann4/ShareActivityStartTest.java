@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.Toolbar;
 
 import com.evvatix.pingrann4.activity.ShareActivity;
@@ -87,7 +88,7 @@ public class ShareActivityStartTest {
         File old = new File(folder, "pingrann_1.mp4");
         File fresh = new File(folder, "pingrann_2.mp4");
         assertTrue(old.createNewFile() && fresh.createNewFile());
-        old.setLastModified(System.currentTimeMillis() - 2 * 3600000);
+        old.setLastModified(System.currentTimeMillis() - 2 * DateUtils.HOUR_IN_MILLIS);
         fresh.setLastModified(System.currentTimeMillis() - 1800000);
 
         ShareHost.share(null);

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -212,8 +213,7 @@ public class ShareActivity extends BaseActivity {
                     if (file.getAbsolutePath().contains("pingrann_tmp")) {
                         diff = new Date().getTime() - file.lastModified();
                     }
-                    // 3,600,000 ms = 60 × 60 × 1000, which is one hour.
-                    if (diff > 3600000) {
+                    if (diff > DateUtils.HOUR_IN_MILLIS) {
                         file.delete();
                     }
                 }
