@@ -98,7 +98,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
     public String readJsonPath(Object jsonSource, String jsonPath){
         String pathValue = "";
         try {
-            pathValue = (String) JsonPath.read(jsonSource, jsonPath);
+            pathValue = JsonPath.read(jsonSource, jsonPath);
         } catch (Exception e) {
             return null;
         }
@@ -197,7 +197,7 @@ public class MediaDownloadTask extends AsyncTask<String, Integer, Post> {
                 else {
                     // The first key of a HashMap is taken here, so when several pins are present,
                     // which one is used is not fixed.
-                    java.util.HashMap json_hashtbl_pins = (java.util.HashMap) JsonPath.read(json_post_object, "$.pins");
+                    java.util.HashMap json_hashtbl_pins = JsonPath.read(json_post_object, "$.pins");
                     pinId = (String) json_hashtbl_pins.keySet().iterator().next();
                 }
 

@@ -157,15 +157,15 @@ public class ShareActivity extends BaseActivity {
 
         // Standard set up of UI and plumbing.
         setContentView(R.layout.activity_share_main) ;
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
-        progressBar = (ContentLoadingProgressBar)findViewById(R.id.progressBar2);
-        dialogText = (TextView)findViewById(R.id.text_dialog);
+        progressBar = findViewById(R.id.progressBar2);
+        dialogText = findViewById(R.id.text_dialog);
         buttonContainer = findViewById(R.id.button_container);
-        shareButton = (Button)findViewById(R.id.share_button);
-        saveButton = (Button)findViewById(R.id.save_button);
-        dontShowCheckBox = (CheckBox)findViewById(R.id.checkbox_dont_show);
-        okButton = (Button)findViewById(R.id.okbtn);
+        shareButton = findViewById(R.id.share_button);
+        saveButton = findViewById(R.id.save_button);
+        dontShowCheckBox = findViewById(R.id.checkbox_dont_show);
+        okButton = findViewById(R.id.okbtn);
         // Prepare the shared media and wire up the buttons.
         try {
             // If prepareShare() throws, none of the three buttons receives a listener.
@@ -374,7 +374,7 @@ public class ShareActivity extends BaseActivity {
                         pinId = pinterestUrl.substring(pinIdStart, pinIdEnd < pinIdStart ? pinterestUrl.length() : pinIdEnd);
                     } else {
                         // Otherwise the pin id is the first key of the "pins" object.
-                        HashMap<String, Object> pinsMap = (HashMap<String, Object>) JsonPath.read(jObject, "$.pins");
+                        HashMap<String, Object> pinsMap = JsonPath.read(jObject, "$.pins");
                         // If there are several pins, the one chosen is whichever key the map's
                         // iteration returns first.
                         pinId = pinsMap.keySet().iterator().next();
@@ -548,7 +548,7 @@ public class ShareActivity extends BaseActivity {
         public String extractJsonValue(Object jObject, String path) {
             String result;
             try {
-                result = (String) JsonPath.read(jObject, path);
+                result = JsonPath.read(jObject, path);
 
             } catch (Exception e) {
                 // No value matching that path.
