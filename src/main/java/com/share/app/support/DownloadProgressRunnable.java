@@ -17,7 +17,7 @@ public class DownloadProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        // with no length from the server the bar can show no share, so it turns indeterminate
+        // with no length from the server there is no percentage to show, so the bar turns indeterminate
         if (length > 0) {
             task.activity.progressBar.setProgress((int) (total * 100 / length));
         } else {
